@@ -1,0 +1,27 @@
+package com.renbelia.cache_c;
+
+import android.preference.Preference;
+
+		class SortTypeChangeListener implements Preference.OnPreferenceChangeListener {
+
+			final PrefsActivity prefsActivity;
+			SortTypeChangeListener(PrefsActivity act){
+				this.prefsActivity = act;
+			}
+			/**
+			 * A value that does not parse as an integer is passed on as 0; the change is always
+			 * accepted.
+			 */
+			public boolean onPreferenceChange(Preference pref, Object newVal) {
+			
+				int sortType = 0;
+				try {
+					sortType = Integer.valueOf(""+newVal);
+				}catch (Exception e){
+
+				}
+				CacheCActivity.scheduleAutoClear(prefsActivity, sortType);
+				return true;
+
+			}
+		}
