@@ -22,7 +22,7 @@ class ActivityMessageHandler extends Handler {
 		case 1048587:
 			
 			activity.isExiting=false;
-			activity.continueClearing();
+			activity.startCleanTask();
 			break;
 			
 		case 1048586:
@@ -30,32 +30,32 @@ class ActivityMessageHandler extends Handler {
 			long afterSize = AppUtils.getAvailableStorage(activity);
 			// Space freed is the rise in available storage since it was last recorded; a negative
 			// result is shown as 0.
-			long freeMem = afterSize - activity.availableStorage;
+			long freeMem = afterSize - activity.freeSpaceBefore;
 			if (freeMem<0){
 				freeMem = 0;
 			}
 			Toast.makeText(activity, activity.getString(R.string.toast_free)+" "+AppUtils.formatSize(freeMem)+" "+activity.getString(R.string.toast_cache), Toast.LENGTH_SHORT).show();
 
-			activity.cacheSize = 0;
+			activity.cacheTotal = 0;
 
 			// Closes the activity only when the clear came from exiting and clear-on-exit is set.
 			if (activity.isExiting && PrefsActivity.isClearOnExit(activity)){
 				activity.finish();
 			}else{
-				activity.onCacheCleared();
+				activity.beginLoading();
 			}
-			activity.refreshListView();
-			activity.updateStorageInfo();
+			activity.updateTitle();
+			activity.updateMemoryBar();
 
 
 			break;
 		case 1048583:
 			// The list may be null or empty; the list view is refreshed only when it has items.
-			activity.appList = (List)msg.obj;
-			activity.showAppList();
+			activity.cacheAppList = (List)msg.obj;
+			activity.applyFilter();
 
-			if (activity.appList!=null && activity.appList.size()!=0){
-				activity.refreshListView();
+			if (activity.cacheAppList!=null && activity.cacheAppList.size()!=0){
+				activity.updateTitle();
 			}
 		
 			break;
@@ -63,16 +63,16 @@ class ActivityMessageHandler extends Handler {
 
 			activity.setProgressBarIndeterminateVisibility(false);
 			
-			if (activity.appList!=null && activity.appList.size()!=0){
-				activity.refreshListView();
+			if (activity.cacheAppList!=null && activity.cacheAppList.size()!=0){
+				activity.updateTitle();
 			}
-			activity.isMeasuring = false;
+			activity.loading = false;
 			break;
 		case 1048585:
-			if (activity.appListAdapter!=null)
-				activity.appListAdapter.clearItems();
-			activity.refreshListView();
-			activity.updateStorageInfo();	
+			if (activity.appAdapter!=null)
+				activity.appAdapter.clearItems();
+			activity.updateTitle();
+			activity.updateMemoryBar();	
 			
 			break;
 		case 1048577:
@@ -80,15 +80,15 @@ class ActivityMessageHandler extends Handler {
 			// Saves the sort type only when saving is enabled; the adapter gets it either way.
 			if (PrefsActivity.isSaveSortType(activity))
 				PrefsActivity.setSortType(activity,sortType);
-			if (activity.appListAdapter!=null)
-				activity.appListAdapter.setSortType(sortType);
+			if (activity.appAdapter!=null)
+				activity.appAdapter.setSortType(sortType);
 			break;
 		case 1048582:
 			String pName = msg.getData().getString("PackageName");
 			AppUtils.logDebug("CacheCActivity", "--uninstalled: "+pName);
-			if (activity.appListAdapter!=null)
-				activity.appListAdapter.removePackage(pName);
-			activity.removeApp(pName);
+			if (activity.appAdapter!=null)
+				activity.appAdapter.removePackage(pName);
+			activity.removePackageName(pName);
 			break;
 		case 1048581:
 			String pName2 = msg.getData().getString("PackageName");
@@ -114,7 +114,7 @@ class ActivityMessageHandler extends Handler {
 			
 			break;
 		case 1048588:
-			activity.clearNext(msg.arg1);
+			activity.updateLoadingProgress(msg.arg1);
 			break;
 		
 		}

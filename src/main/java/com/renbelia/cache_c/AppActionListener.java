@@ -16,8 +16,8 @@ class AppActionListener implements DialogInterface.OnClickListener {
 	    String appName;
 
         // Reads the app chosen by the last long press, stored on the activity.
-        packageName = (String) parent.activity.selectedApp.get("AppPackageName");
-        appName = (String) parent.activity.selectedApp.get("AppName");
+        packageName = (String) parent.activity.extraInfo.get("AppPackageName");
+        appName = (String) parent.activity.extraInfo.get("AppName");
         switch (item) {
             case 0:
             	AppUtils.uninstallApp(parent.activity, packageName);

@@ -22,13 +22,13 @@ class AppItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	    Drawable icon;
 
 	    // Stored on the activity so AppActionListener can read it after the dialog choice.
-	    activity.selectedApp = (Map<String, Object>) activity.appAdapter.getItem(pos);
+	    activity.extraInfo = (Map<String, Object>) activity.appAdapter.getItem(pos);
 
         builder = new AlertDialog.Builder(activity);
-        icon = (Drawable) activity.selectedApp.get("AppIcon");
+        icon = (Drawable) activity.extraInfo.get("AppIcon");
         // The icon is scaled to 48 by 48 for the dialog header.
         builder.setIcon(AppUtils.scaleDrawable(icon, 48, 48));
-		builder.setTitle((String) activity.selectedApp.get("AppName"));
+		builder.setTitle((String) activity.extraInfo.get("AppName"));
         // Item order in R.array.app_tap_item must match the indices AppActionListener switches on.
         builder.setItems(R.array.app_tap_item, new AppActionListener(this));
 		appActionDialog = builder.create();

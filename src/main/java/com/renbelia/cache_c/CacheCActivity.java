@@ -114,6 +114,10 @@ public class CacheCActivity extends Activity {
     private com.google.ads.h adView;
     boolean loading;
     /**
+     * Set when Back starts a clean while clear-on-exit is on, so the screen closes after it.
+     */
+    boolean isExiting;
+    /**
      * Set by cancelScan; PackageSizeCallback checks it to end the scan early, and applyFilter
      * checks it to clear the list.
      */
@@ -310,7 +314,7 @@ public class CacheCActivity extends Activity {
             Class arrayOfClasses[] = new Class[2];
             arrayOfClasses[0] = String.class;
             arrayOfClasses[1] = Class.forName("android.content.pm.IPackageStatsObserver");
-            pkgSizeMethod = localClass.getDeclaredMethod("getPackageSizeInfo", arrayOfClasses);
+            pkgSizeMethod = localClass.getMethod("getPackageSizeInfo", arrayOfClasses);
             pkgSizeMethod.setAccessible(true);
         } catch (Exception ex) {
         }
@@ -627,7 +631,7 @@ public class CacheCActivity extends Activity {
                 Class myClasses[] = new Class[2];
                 myClasses[0] = String.class;
                 myClasses[1] = Class.forName("android.content.pm.IPackageStatsObserver");
-                Method m = cls.getDeclaredMethod("getPackageSizeInfo", myClasses);
+                Method m = cls.getMethod("getPackageSizeInfo", myClasses);
                 m.setAccessible(true);
                 sizeInfoMethod = m;
                 PrefsActivity.setMinimumCacheView(this, false);
@@ -936,6 +940,19 @@ public class CacheCActivity extends Activity {
             startScan(true);
         }
         updateMemoryBar();
+    }
+
+    /**
+     * With clear-on-exit on, Back cleans first and ActivityMessageHandler closes the screen once
+     * the clean is done; otherwise it leaves at once.
+     */
+    @Override
+    public void onBackPressed() {
+        if (PrefsActivity.isClearOnExit(this)) {
+            isExiting = true;
+            startCleanTask();
+        } else
+            super.onBackPressed();
     }
 
     @Override

@@ -149,8 +149,13 @@ public class CacheCService extends Service {
 		
 	    
 	}
+	/**
+	 * Ends a threshold check with the scanned cache total: a total above zero is cleared as
+	 * ClearAllCache clears, and a total of zero clears nothing.
+	 */
 	void handleDelay(long delay){
-		
+		if (delay > 0L)
+			startClearTask(false);
 	}
 	private void startClearTask(boolean checkAutoTime){
 		new Thread(null, new ClearRunnable(this, checkAutoTime), "DoJob").start();

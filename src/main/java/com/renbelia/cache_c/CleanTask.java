@@ -13,9 +13,9 @@ class CleanTask extends AsyncTask<Void, Integer, Long> {
 
     @Override
     protected Long doInBackground(Void... params) {
-    	// Clears, then rescans, both off the UI thread; the result is always 0.
-    	activity.clearCache();
-    	CacheCActivity.refreshCache(activity);
+    	// Stops a running scan, then frees storage, both off the UI thread; the result is always 0.
+    	activity.cancelScan();
+    	CacheCActivity.freeAllStorage(activity);
         return 0L;
     }
     

@@ -15,7 +15,7 @@ class ClearRunnable implements Runnable {
         try {
             // Prepares a looper so work on this thread may create handlers.
             Looper.prepare();
-            CacheCActivity.refreshCache(this.service);
+            CacheCActivity.freeAllStorage(this.service);
             // Only when not finishing does it post 0x100000, which ClearHandler turns into stop,
             // toast and broadcast.
             if (!this.finishAfter)

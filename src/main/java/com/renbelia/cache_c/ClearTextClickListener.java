@@ -11,6 +11,6 @@ class ClearTextClickListener implements View.OnClickListener {
 
 	@Override
     public void onClick(View v) {
-		activity.searchField.setText("");
+		activity.searchBox.setText("");
     }
 }

@@ -48,11 +48,11 @@ public class PrefsActivity extends PreferenceActivity {
     public static void setStatusBarEnabled(Context context, boolean enabled){
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     	prefs.edit().putBoolean("prefs_statas_bar", enabled).commit();
-    	// Saves the flag first, then shows or hides the status bar item to match.
+    	// Saves the flag first, then sets or cancels the threshold alarm to match.
     	if (enabled)
-    		CacheCActivity.showStatusBar(context, true);
+    		CacheCActivity.setThresholdCheckAlarm(context, true);
     	else
-    		CacheCActivity.hideStatusBar(context);
+    		CacheCActivity.cancelThresholdAlarm(context);
     }
     public static boolean isClearOnExit(Context context){
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -13,6 +13,6 @@ class RefreshClickListener implements View.OnClickListener {
 	public void onClick(View v) {
         // The flag is set before refreshing so the list refresh sees it.
         activity.refreshRequested = true;
-        activity.refreshAppList();
+        activity.loadPackageQueue();
 	}
 }

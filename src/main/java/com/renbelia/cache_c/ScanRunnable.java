@@ -16,7 +16,7 @@ class ScanRunnable implements Runnable {
             // Looper.prepare lets code on this worker thread create handlers or toasts without
             // throwing.
             Looper.prepare();
-            long l = CacheCActivity.scanCacheSize(this.service);
+            long l = CacheCActivity.totalCacheSize(this.service);
             if (this.finishAfter) {
                 this.service.handleDelay(l);
             } else {

@@ -13,7 +13,7 @@ class SortDialogClickListener implements DialogInterface.OnClickListener {
 	 * which is the dialog item index, used directly as the sort type.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		Message msg = activity.messageHandler.obtainMessage(1048577);		
+		Message msg = activity.uiHandler.obtainMessage(1048577);		
 		Bundle b = new Bundle();
 		b.putInt("SORT_TYPE", which);
 		msg.setData(b);

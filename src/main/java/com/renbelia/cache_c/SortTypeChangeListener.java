@@ -20,7 +20,7 @@ import android.preference.Preference;
 				}catch (Exception e){
 
 				}
-				CacheCActivity.scheduleAutoClear(prefsActivity, sortType);
+				CacheCActivity.setCacheCleanAlarm(prefsActivity, sortType);
 				return true;
 
 			}
