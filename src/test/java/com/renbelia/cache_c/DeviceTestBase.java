@@ -3,6 +3,7 @@ package com.renbelia.cache_c;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -14,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Plays the device for the tests: installed apps with cache, storage, and the main looper. */
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public abstract class DeviceTestBase {
     static final long BLOCK = 4096L;
     Application app;
+    ActivityController<CacheCActivity> screen;
 
     @Before
     public void freshProcess() throws Exception {
@@ -87,9 +92,18 @@ public abstract class DeviceTestBase {
     }
 
     CacheCActivity startScreen() throws InterruptedException {
-        CacheCActivity a = Robolectric.buildActivity(CacheCActivity.class).setup().get();
+        screen = Robolectric.buildActivity(CacheCActivity.class).setup();
+        CacheCActivity a = screen.get();
         idleUntil(() -> !a.loading);
         return a;
+    }
+
+    /** The scheduled alarms, each action with its period. */
+    Map<String, Long> alarms() {
+        Map<String, Long> found = new HashMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+            found.put(shadowOf(alarm.operation).getSavedIntent().getAction(), alarm.interval);
+        return found;
     }
 
     static List<String> rows(CacheCActivity a) {
