@@ -74,10 +74,14 @@ public abstract class DeviceTestBase {
         e.commit();
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, while worker threads do their part. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean()) return;
             Thread.sleep(5);
         }
@@ -88,7 +92,7 @@ public abstract class DeviceTestBase {
     static void idleWorkers() throws InterruptedException {
         idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.isAlive() && t.getName().equals("DoJob")));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     CacheCActivity startScreen() throws InterruptedException {

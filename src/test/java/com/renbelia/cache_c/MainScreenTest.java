@@ -77,7 +77,7 @@ public class MainScreenTest extends DeviceTestBase {
         CacheCActivity a = startWithThreeApps();
         shadowOf(a).clickMenuItem(2);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        idleUntil(() -> true);
+        idle();
         assertEquals(Arrays.asList("Atlas", "Browser", "Camera"), rows(a));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(a).getInt("prefs_sort_type", -1));
     }
@@ -137,7 +137,7 @@ public class MainScreenTest extends DeviceTestBase {
     public void packageRemovedLeavesTheListAndTheSavedNames() throws Exception {
         CacheCActivity a = startWithThreeApps();
         a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.browser")));
-        idleUntil(() -> true);
+        idle();
         assertEquals(Arrays.asList("Camera", "Atlas"), rows(a));
         screen.pause().resume();
         idleUntil(() -> !a.scanning);
@@ -209,7 +209,7 @@ public class MainScreenTest extends DeviceTestBase {
         CacheCActivity a = startScreen();
         a.uiHandler.obtainMessage(258, new JSONObject("{\"keywords\":\"cache,cleaner\"}")).sendToTarget();
         a.uiHandler.obtainMessage(258, new JSONObject("{\"keywords\":\"  \"}")).sendToTarget();
-        idleUntil(() -> true);
+        idle();
         assertEquals("cache,cleaner", PreferenceManager.getDefaultSharedPreferences(a).getString("adkeywords", null));
     }
 }
