@@ -99,7 +99,6 @@ public class CleaningTest extends DeviceTestBase {
 
     @Test
     public void thresholdCheckClearsOnlyWhenCacheIsFound() throws Exception {
-        setPref("prefs_activity", true);
         runService("AlarmThresholdCheck");
         assertCleared(false);
         install("com.example.camera", "Camera", 1024);
