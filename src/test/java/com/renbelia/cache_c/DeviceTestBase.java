@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowStatFs;
 /** Plays the device for the tests: installed apps with cache, storage, and the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class DeviceTestBase {
-    static final long BLOCK = 4096L;
     Application app;
     ActivityController<CacheCActivity> screen;
 
@@ -60,9 +59,9 @@ public abstract class DeviceTestBase {
         shadowOf(app.getPackageManager()).addPackage(info, stats);
     }
 
-    static void storage(long totalBlocks, long availableBlocks) {
-        ShadowStatFs.registerStats(Environment.getDataDirectory().getPath(), (int) totalBlocks,
-                (int) availableBlocks, (int) availableBlocks);
+    static void storage(int totalBlocks, int availableBlocks) {
+        ShadowStatFs.registerStats(Environment.getDataDirectory().getPath(), totalBlocks,
+                availableBlocks, availableBlocks);
     }
 
     static void setPref(String key, Object value) {

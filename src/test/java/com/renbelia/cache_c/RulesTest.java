@@ -14,20 +14,24 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class RulesTest extends DeviceTestBase {
+    static String saved(CacheCActivity a) {
+        return a.getSharedPreferences("CachedPackageName", 0).getString("pNameList", null);
+    }
+
     @Test
     public void savedNamesMatchWholeEntriesOnly() throws Exception {
         CacheCActivity a = startScreen();
         for (String name : Arrays.asList("a", "bc", "d", "b", "bc", "a", "d"))
             a.savePackageName(name);
-        assertEquals("a,bc,d,b", a.getSharedPreferences("CachedPackageName", 0).getString("pNameList", null));
+        assertEquals("a,bc,d,b", saved(a));
         a.removePackageName("bc");
         a.removePackageName("b");
         a.savePackageName("e");
-        assertEquals("a,d,e", a.getSharedPreferences("CachedPackageName", 0).getString("pNameList", null));
+        assertEquals("a,d,e", saved(a));
         for (String name : Arrays.asList("a", "d", "e"))
             a.removePackageName(name);
         a.savePackageName("x");
-        assertEquals("x", a.getSharedPreferences("CachedPackageName", 0).getString("pNameList", null));
+        assertEquals("x", saved(a));
     }
 
     @Test
