@@ -33,7 +33,7 @@ class AppItemLongClickListener implements AdapterView.OnItemLongClickListener {
         builder.setItems(R.array.app_tap_item, new AppActionListener(this));
 		appActionDialog = builder.create();
         appActionDialog.show();
-		// Returning false leaves the event unconsumed, so a normal click may follow.
-		return false;
+		// Returning true consumes the event, so no normal click follows.
+		return true;
 	}
 }

@@ -56,11 +56,11 @@ public class CacheCActivity extends Activity {
      * Set true by CleanCallback when a free-storage request completes; freeAllStorage clears it
      * before each request and polls it.
      */
-    static boolean removeDone = false;
+    static volatile boolean removeDone = false;
     /**
      * statsDone and lastStats are written by CacheStatsCallback.
      */
-    static boolean statsDone = false;
+    static volatile boolean statsDone = false;
     static PackageStats lastStats = null;
     /**
      * Two-argument getPackageSizeInfo found by detectSizeMethods; once it is set,
@@ -71,7 +71,7 @@ public class CacheCActivity extends Activity {
      * sizeDone and sizeStats are set by SizeStatsCallback and polled by totalCacheSize, one
      * package at a time.
      */
-    static boolean sizeDone = false;
+    static volatile boolean sizeDone = false;
     static PackageStats sizeStats = null;
     /**
      * Form of getPackageSizeInfo that also takes an int user id; requests pass 0.
@@ -569,8 +569,8 @@ public class CacheCActivity extends Activity {
 
     /**
      * Starts one asynchronous size query whose result arrives in a new PackageSizeCallback. If
-     * neither method was found, or the invoke throws, no callback runs and scanNextPackage is not
-     * called for this package.
+     * neither method was found, or the invoke throws, the package is skipped and scanNextPackage
+     * moves on at once.
      */
     void requestPackageSize(String packageName) {
         PackageSizeCallback cb = new PackageSizeCallback(this, this);
@@ -580,13 +580,17 @@ public class CacheCActivity extends Activity {
                 PackageManager pm = getPackageManager();
                 sizeInfoMethod.invoke(pm, packageName, cb);
             } catch (Exception ex) {
+                scanNextPackage();
             }
         } else if (sizeInfoMethodWithUser != null) {
             try {
                 PackageManager pm = getPackageManager();
                 sizeInfoMethodWithUser.invoke(pm, packageName, 0, cb);
             } catch (Exception ex) {
+                scanNextPackage();
             }
+        } else {
+            scanNextPackage();
         }
     }
 

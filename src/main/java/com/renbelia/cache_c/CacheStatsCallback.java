@@ -12,7 +12,7 @@ class CacheStatsCallback extends IPackageStatsObserver.Stub
 	@Override
 	public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
 	{
-			CacheCActivity.statsDone = true;
 			CacheCActivity.lastStats = pStats;
+			CacheCActivity.statsDone = true;
 	}
 }

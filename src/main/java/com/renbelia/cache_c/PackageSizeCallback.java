@@ -36,12 +36,12 @@ class PackageSizeCallback extends IPackageStatsObserver.Stub
 		}
 		// With the two-argument method, any positive cache counts. With the user-id method, a size
 		// of exactly 12288 is also left out while the minimum cache size preference is on.
-		// Accepted packages are saved, added to cacheTotal and appended as rows.
+		// Accepted packages that are still installed are saved, added to cacheTotal and appended as rows.
 		if (pStats.cacheSize > 0 && CacheCActivity.sizeInfoMethod != null) {
-			activity.savePackageName(pStats.packageName);
-			activity.cacheTotal += pStats.cacheSize;
 			try {
 				Map aInfo = activity.getAppInfo(pStats.packageName);
+				activity.savePackageName(pStats.packageName);
+				activity.cacheTotal += pStats.cacheSize;
 				aInfo
 						.put("AppSize", AppUtils.formatSize(pStats.cacheSize));
 				aInfo.put("AppSizeValue", pStats.cacheSize);
@@ -53,10 +53,10 @@ class PackageSizeCallback extends IPackageStatsObserver.Stub
 						&& !PrefsActivity.isMinimumCacheSizeEnabled(activity)) || (PrefsActivity
 						.isMinimumCacheSizeEnabled(activity)
 						&& pStats.cacheSize > 0 && pStats.cacheSize != 12288))) {
-			activity.savePackageName(pStats.packageName);
-			activity.cacheTotal += pStats.cacheSize;
 			try {
 				Map aInfo = activity.getAppInfo(pStats.packageName);
+				activity.savePackageName(pStats.packageName);
+				activity.cacheTotal += pStats.cacheSize;
 				aInfo
 						.put("AppSize", AppUtils.formatSize(pStats.cacheSize));
 				aInfo.put("AppSizeValue", pStats.cacheSize);

@@ -12,7 +12,7 @@ class SizeStatsCallback extends IPackageStatsObserver.Stub
 	@Override
 	public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
 	{
-		CacheCActivity.sizeDone = true;
 		CacheCActivity.sizeStats = pStats;
+		CacheCActivity.sizeDone = true;
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ApplicationPackageManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,9 +26,14 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Collections;
 
+import device.FreeStorageShadow;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +58,25 @@ public class MainScreenTest extends DeviceTestBase {
         assertNotNull(((android.widget.ImageView) row.findViewById(R.id.app_icon)).getDrawable());
         assertEquals("Total: 3.9MB", ((TextView) a.findViewById(R.id.total_mem_txt)).getText().toString());
         assertEquals("Free: 2.0MB", ((TextView) a.findViewById(R.id.free_mem_txt)).getText().toString());
+    }
+
+    /** A device that refuses the size query for one app. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class OneSizeQueryFails extends FreeStorageShadow {
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(String pkg, int userId, Object observer) {
+            if (pkg.equals("com.example.atlas"))
+                throw new UnsupportedOperationException();
+            super.getPackageSizeInfoAsUser(pkg, userId, observer);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneSizeQueryFails.class)
+    public void aFailedSizeQuerySkipsOnlyThatApp() throws Exception {
+        CacheCActivity a = startWithThreeApps();
+        assertEquals(Arrays.asList("Camera", "Browser"), rows(a));
     }
 
     @Test
@@ -107,7 +132,7 @@ public class MainScreenTest extends DeviceTestBase {
 
     Intent longPressAction(CacheCActivity a, int item) {
         ListView list = a.findViewById(R.id.apps_listview);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertTrue("consumed", list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Camera", shadowOf(dialog).getTitle().toString());
         assertEquals(4, shadowOf(dialog).getItems().length);
