@@ -111,7 +111,7 @@ public class CacheCActivity extends Activity {
     public BroadcastReceiver packageReceiver = new PackageEventReceiver(this);
     List cacheAppList;
     Map extraInfo;
-    private com.google.ads.h adView;
+    private com.google.ads.AdView adView;
     boolean loading;
     /**
      * Set when Back starts a clean while clear-on-exit is on, so the screen closes after it.

@@ -4,5 +4,5 @@
  */
 package com.google.ads;
 
-public class h {
+public class AdView {
 }
