@@ -163,21 +163,21 @@ public class CacheCActivity extends Activity {
      * the period are both 3600000 × 0.5 = 1,800,000 ms.
      */
     public static void setWidgetRefreshAlarm(Context context, double hours) {
-        Intent localIntent = new Intent(context, BroadReceive.class);
-        localIntent.setAction("AlarmRefreshWidget");
+        Intent intent = new Intent(context, BroadReceive.class);
+        intent.setAction("AlarmRefreshWidget");
         // This lookup only checks for an existing alarm with the same action; a null result means
         // none is registered.
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, 0, localIntent, 536870912);
-        long l1 = SystemClock.elapsedRealtime();
-        AlarmManager localAlarmManager = (AlarmManager) context.getSystemService("alarm");
-        if (localPendingIntent == null) {
+        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, 536870912);
+        long now = SystemClock.elapsedRealtime();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        if (existingAlarm == null) {
             Log.d("CacheCleaner", "cancel alarm");
             if (hours > 0.0D) {
-                long l2 = new Double(3600000.0D * hours).longValue();
-                PendingIntent localPendingIntent1 = PendingIntent.getBroadcast(context, 0, localIntent, 268435456);
+                long period = new Double(3600000.0D * hours).longValue();
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
                 // The first alarm fires one period after the current elapsedRealtime and then
                 // repeats with that period.
-                localAlarmManager.setRepeating(2, l1 + l2, l2, localPendingIntent1);
+                alarmManager.setRepeating(2, now + period, period, alarmIntent);
             }
         }
     }
@@ -187,17 +187,17 @@ public class CacheCActivity extends Activity {
      * only when interval is positive, so 0 just cancels; for 3600 the period is 3,600,000 ms.
      */
     public static void setCacheCleanAlarm(Context context, long interval) {
-        Intent localIntent = new Intent(context, BroadReceive.class);
-        localIntent.setAction("AlarmRepeating");
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, 0, localIntent, 536870912);
-        long l1 = SystemClock.elapsedRealtime();
-        AlarmManager localAlarmManager = (AlarmManager) context.getSystemService("alarm");
-        if (localPendingIntent != null)
-            localAlarmManager.cancel(localPendingIntent);
+        Intent intent = new Intent(context, BroadReceive.class);
+        intent.setAction("AlarmRepeating");
+        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, 536870912);
+        long now = SystemClock.elapsedRealtime();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        if (existingAlarm != null)
+            alarmManager.cancel(existingAlarm);
         if (interval > 0L) {
-            long l2 = interval * 1000L;
-            PendingIntent localPendingIntent1 = PendingIntent.getBroadcast(context, 0, localIntent, 268435456);
-            localAlarmManager.setRepeating(2, l1 + l2, l2, localPendingIntent1);
+            long period = interval * 1000L;
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
+            alarmManager.setRepeating(2, now + period, period, alarmIntent);
         }
     }
 
@@ -206,19 +206,19 @@ public class CacheCActivity extends Activity {
      * with one repeating every cleanIntervalMinutes.
      */
     public static void setThresholdCheckAlarm(Context context, boolean force) {
-        Intent localIntent = new Intent(context, BroadReceive.class);
-        localIntent.setAction("AlarmThresholdClean");
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, 0, localIntent, 536870912);
-        AlarmManager localAlarmManager = (AlarmManager) context.getSystemService("alarm");
-        if ((localPendingIntent != null) && (!force))
+        Intent intent = new Intent(context, BroadReceive.class);
+        intent.setAction("AlarmThresholdClean");
+        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, 536870912);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        if ((existingAlarm != null) && (!force))
             return;
-        if (localPendingIntent != null)
-            localAlarmManager.cancel(localPendingIntent);
-        long l1 = SystemClock.elapsedRealtime();
+        if (existingAlarm != null)
+            alarmManager.cancel(existingAlarm);
+        long now = SystemClock.elapsedRealtime();
         if (cleanIntervalMinutes > 0L) {
-            long l2 = cleanIntervalMinutes * 60000L;
-            PendingIntent localPendingIntent1 = PendingIntent.getBroadcast(context, 0, localIntent, 268435456);
-            localAlarmManager.setRepeating(2, l1 + l2, l2, localPendingIntent1);
+            long period = cleanIntervalMinutes * 60000L;
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
+            alarmManager.setRepeating(2, now + period, period, alarmIntent);
         }
     }
 
@@ -304,17 +304,17 @@ public class CacheCActivity extends Activity {
         Method pkgSizeMethod;
         Intent mainIntent = new Intent("android.intent.action.MAIN", null);
         mainIntent.addCategory("android.intent.category.LAUNCHER");
-        PackageManager localPackageManager = context.getPackageManager();
-        List appList = localPackageManager.getInstalledPackages(8192);
+        PackageManager pm = context.getPackageManager();
+        List appList = pm.getInstalledPackages(8192);
         long cacheSize = 0L;
-        Class localClass = localPackageManager.getClass();
+        Class pmClass = pm.getClass();
         pkgSizeMethod = null;
         boolean withUser = false;
         try {
             Class arrayOfClasses[] = new Class[2];
             arrayOfClasses[0] = String.class;
             arrayOfClasses[1] = Class.forName("android.content.pm.IPackageStatsObserver");
-            pkgSizeMethod = localClass.getMethod("getPackageSizeInfo", arrayOfClasses);
+            pkgSizeMethod = pmClass.getMethod("getPackageSizeInfo", arrayOfClasses);
             pkgSizeMethod.setAccessible(true);
         } catch (Exception ex) {
         }
@@ -325,7 +325,7 @@ public class CacheCActivity extends Activity {
                 myClasses[0] = String.class;
                 myClasses[1] = Integer.TYPE;
                 myClasses[2] = Class.forName("android.content.pm.IPackageStatsObserver");
-                pkgSizeMethod = localClass.getDeclaredMethod("getPackageSizeInfo", myClasses);
+                pkgSizeMethod = pmClass.getDeclaredMethod("getPackageSizeInfo", myClasses);
                 pkgSizeMethod.setAccessible(true);
                 withUser = true;
             } catch (Exception ex) {
@@ -333,26 +333,26 @@ public class CacheCActivity extends Activity {
         }
         SizeStatsCallback callback = new SizeStatsCallback();
 
-        Iterator localIterator = appList.iterator();
-        while (localIterator.hasNext()) {
-            PackageInfo pi = (PackageInfo) localIterator.next();
+        Iterator it = appList.iterator();
+        while (it.hasNext()) {
+            PackageInfo pi = (PackageInfo) it.next();
             // Cleared before each query so the wait below is for this package.
             sizeDone = false;
             try {
-                Object myObjs[];
+                Object args[];
                 if (withUser) {
-                    myObjs = new Object[3];
-                    myObjs[0] = pi.packageName;
-                    myObjs[1] = Integer.valueOf(0);
-                    myObjs[2] = callback;
-                    pkgSizeMethod.invoke(localPackageManager, myObjs);
+                    args = new Object[3];
+                    args[0] = pi.packageName;
+                    args[1] = Integer.valueOf(0);
+                    args[2] = callback;
+                    pkgSizeMethod.invoke(pm, args);
                 } else {
-                    myObjs = new Object[2];
-                    myObjs[0] = pi.packageName;
-                    myObjs[1] = callback;
-                    pkgSizeMethod.invoke(localPackageManager, myObjs);
+                    args = new Object[2];
+                    args[0] = pi.packageName;
+                    args[1] = callback;
+                    pkgSizeMethod.invoke(pm, args);
                 }
-            } catch (Exception localException2) {
+            } catch (Exception ex) {
                 // Ends the wait at once and makes the package count as 0.
                 sizeDone = true;
                 sizeStats = null;
@@ -377,12 +377,12 @@ public class CacheCActivity extends Activity {
      * when none is set.
      */
     public static void cancelThresholdAlarm(Context context) {
-        Intent localIntent = new Intent(context, BroadReceive.class);
-        localIntent.setAction("AlarmThresholdClean");
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, 0, localIntent, 536870912);
-        if (localPendingIntent != null) {
-            AlarmManager localAlarmManager = (AlarmManager) context.getSystemService("alarm");
-            localAlarmManager.cancel(localPendingIntent);
+        Intent intent = new Intent(context, BroadReceive.class);
+        intent.setAction("AlarmThresholdClean");
+        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, 536870912);
+        if (existingAlarm != null) {
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            alarmManager.cancel(existingAlarm);
         }
     }
 
@@ -440,19 +440,19 @@ public class CacheCActivity extends Activity {
      */
     final void removePackageName(String packageName) {
         if ((packageNameList != null) && (isPackageSaved(packageName))) {
-            String arrayOfStrings[] = packageNameList.split(",");
-            StringBuilder localStringBuilder = new StringBuilder();
-            for (int index = 0; index < arrayOfStrings.length; index++)
-                if (!arrayOfStrings[index].equals(packageName)) {
-                    localStringBuilder.append(arrayOfStrings[index]);
-                    localStringBuilder.append(',');
+            String names[] = packageNameList.split(",");
+            StringBuilder builder = new StringBuilder();
+            for (int index = 0; index < names.length; index++)
+                if (!names[index].equals(packageName)) {
+                    builder.append(names[index]);
+                    builder.append(',');
                 }
-            if (localStringBuilder.length() <= 0) {
+            if (builder.length() <= 0) {
                 packageNameList = null;
                 return;
             }
-            localStringBuilder.deleteCharAt(-1 + localStringBuilder.length());
-            packageNameList = localStringBuilder.toString();
+            builder.deleteCharAt(builder.length() - 1);
+            packageNameList = builder.toString();
         }
     }
 
@@ -479,16 +479,16 @@ public class CacheCActivity extends Activity {
      */
     final void updateMemoryBar() {
         try {
-            long l1 = AppUtils.getTotalStorage(this);
-            long l2 = AppUtils.getAvailableStorage(this);
-            memBar.setUsage(((float) l1 - (float) l2) / (float) l1, 0.0F);
-            totalMemText.setText(getString(R.string.total) + AppUtils.formatSize(l1));
+            long total = AppUtils.getTotalStorage(this);
+            long available = AppUtils.getAvailableStorage(this);
+            memBar.setUsage(((float) total - (float) available) / (float) total, 0.0F);
+            totalMemText.setText(getString(R.string.total) + AppUtils.formatSize(total));
             totalMemText.setTextSize(12.0F);
             totalMemText.setTextColor(-16777216);
-            freeMemText.setText(getString(R.string.free) + AppUtils.formatSize(l2));
+            freeMemText.setText(getString(R.string.free) + AppUtils.formatSize(available));
             freeMemText.setTextSize(12.0F);
             freeMemText.setTextColor(-16777216);
-        } catch (Exception localException) {
+        } catch (Exception ex) {
         }
     }
 

@@ -153,8 +153,8 @@ public class CacheCService extends Service {
 	 * Ends a threshold check with the scanned cache total: a total above zero is cleared as
 	 * ClearAllCache clears, and a total of zero clears nothing.
 	 */
-	void handleDelay(long delay){
-		if (delay > 0L)
+	void handleCacheSize(long cacheSize){
+		if (cacheSize > 0L)
 			startClearTask(false);
 	}
 	private void startClearTask(boolean checkAutoTime){

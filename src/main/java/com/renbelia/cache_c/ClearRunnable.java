@@ -6,9 +6,9 @@ class ClearRunnable implements Runnable {
     final CacheCService service;
     private final boolean finishAfter;
     
-    ClearRunnable(CacheCService paramCacheCService, boolean paramBoolean) {
-        this.service = paramCacheCService;
-        this.finishAfter = paramBoolean;
+    ClearRunnable(CacheCService service, boolean finishAfter) {
+        this.service = service;
+        this.finishAfter = finishAfter;
     }
     
     public void run() {

@@ -6,9 +6,9 @@ class ScanRunnable implements Runnable {
     final CacheCService service;
     private final boolean finishAfter;
     
-    ScanRunnable(CacheCService paramCacheCService, boolean paramBoolean) {
-        this.service = paramCacheCService;
-        this.finishAfter = paramBoolean;
+    ScanRunnable(CacheCService service, boolean finishAfter) {
+        this.service = service;
+        this.finishAfter = finishAfter;
     }
     
     public void run() {
@@ -16,9 +16,9 @@ class ScanRunnable implements Runnable {
             // Looper.prepare lets code on this worker thread create handlers or toasts without
             // throwing.
             Looper.prepare();
-            long l = CacheCActivity.totalCacheSize(this.service);
+            long cacheSize = CacheCActivity.totalCacheSize(this.service);
             if (this.finishAfter) {
-                this.service.handleDelay(l);
+                this.service.handleCacheSize(cacheSize);
             } else {
                 // When not finishing, the process exits if the activity is disabled in
                 // preferences.

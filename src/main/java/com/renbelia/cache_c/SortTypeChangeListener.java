@@ -14,13 +14,13 @@ import android.preference.Preference;
 			 */
 			public boolean onPreferenceChange(Preference pref, Object newVal) {
 			
-				int sortType = 0;
+				int interval = 0;
 				try {
-					sortType = Integer.valueOf(""+newVal);
+					interval = Integer.valueOf(""+newVal);
 				}catch (Exception e){
 
 				}
-				CacheCActivity.setCacheCleanAlarm(prefsActivity, sortType);
+				CacheCActivity.setCacheCleanAlarm(prefsActivity, interval);
 				return true;
 
 			}
