@@ -23,6 +23,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -36,6 +37,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -167,17 +169,17 @@ public class CacheCActivity extends Activity {
         intent.setAction("AlarmRefreshWidget");
         // This lookup only checks for an existing alarm with the same action; a null result means
         // none is registered.
-        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, 536870912);
+        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
         long now = SystemClock.elapsedRealtime();
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (existingAlarm == null) {
             Log.d("CacheCleaner", "cancel alarm");
             if (hours > 0.0D) {
                 long period = new Double(3600000.0D * hours).longValue();
-                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 // The first alarm fires one period after the current elapsedRealtime and then
                 // repeats with that period.
-                alarmManager.setRepeating(2, now + period, period, alarmIntent);
+                alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, now + period, period, alarmIntent);
             }
         }
     }
@@ -189,15 +191,15 @@ public class CacheCActivity extends Activity {
     public static void setCacheCleanAlarm(Context context, long interval) {
         Intent intent = new Intent(context, BroadReceive.class);
         intent.setAction("AlarmRepeating");
-        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, 536870912);
+        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
         long now = SystemClock.elapsedRealtime();
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (existingAlarm != null)
             alarmManager.cancel(existingAlarm);
         if (interval > 0L) {
             long period = interval * 1000L;
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
-            alarmManager.setRepeating(2, now + period, period, alarmIntent);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, now + period, period, alarmIntent);
         }
     }
 
@@ -208,8 +210,8 @@ public class CacheCActivity extends Activity {
     public static void setThresholdCheckAlarm(Context context, boolean force) {
         Intent intent = new Intent(context, BroadReceive.class);
         intent.setAction("AlarmThresholdClean");
-        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, 536870912);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if ((existingAlarm != null) && (!force))
             return;
         if (existingAlarm != null)
@@ -217,8 +219,8 @@ public class CacheCActivity extends Activity {
         long now = SystemClock.elapsedRealtime();
         if (cleanIntervalMinutes > 0L) {
             long period = cleanIntervalMinutes * 60000L;
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
-            alarmManager.setRepeating(2, now + period, period, alarmIntent);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, now + period, period, alarmIntent);
         }
     }
 
@@ -305,7 +307,7 @@ public class CacheCActivity extends Activity {
         Intent mainIntent = new Intent("android.intent.action.MAIN", null);
         mainIntent.addCategory("android.intent.category.LAUNCHER");
         PackageManager pm = context.getPackageManager();
-        List appList = pm.getInstalledPackages(8192);
+        List appList = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         long cacheSize = 0L;
         Class pmClass = pm.getClass();
         pkgSizeMethod = null;
@@ -379,9 +381,9 @@ public class CacheCActivity extends Activity {
     public static void cancelThresholdAlarm(Context context) {
         Intent intent = new Intent(context, BroadReceive.class);
         intent.setAction("AlarmThresholdClean");
-        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, 536870912);
+        PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
         if (existingAlarm != null) {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(existingAlarm);
         }
     }
@@ -408,7 +410,7 @@ public class CacheCActivity extends Activity {
      */
     void savePackageName(String packageName) {
         if (packageName != null) {
-            SharedPreferences pref = getSharedPreferences("CachedPackageName", 0);
+            SharedPreferences pref = getSharedPreferences("CachedPackageName", Context.MODE_PRIVATE);
             if (packageNameList == null)
                 packageNameList = packageName;
             else {
@@ -460,7 +462,7 @@ public class CacheCActivity extends Activity {
      * Yields null when nothing has been stored yet.
      */
     private void loadPackageNames() {
-        packageNameList = getSharedPreferences("CachedPackageName", 0).getString("pNameList", null);
+        packageNameList = getSharedPreferences("CachedPackageName", Context.MODE_PRIVATE).getString("pNameList", null);
     }
 
     /**
@@ -484,10 +486,10 @@ public class CacheCActivity extends Activity {
             memBar.setUsage(((float) total - (float) available) / (float) total, 0.0F);
             totalMemText.setText(getString(R.string.total) + AppUtils.formatSize(total));
             totalMemText.setTextSize(12.0F);
-            totalMemText.setTextColor(-16777216);
+            totalMemText.setTextColor(Color.BLACK);
             freeMemText.setText(getString(R.string.free) + AppUtils.formatSize(available));
             freeMemText.setTextSize(12.0F);
-            freeMemText.setTextColor(-16777216);
+            freeMemText.setTextColor(Color.BLACK);
         } catch (Exception ex) {
         }
     }
@@ -686,7 +688,7 @@ public class CacheCActivity extends Activity {
         if (pendingPackages == null || pendingPackages.size() == 0) {
             pendingPackages = new ArrayList();
             if ((!useSavedList) || (packageNameList == null)) {
-                List installedApps = getPackageManager().getInstalledPackages(8192);
+                List installedApps = getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
                 for (Iterator it = installedApps.iterator(); it.hasNext(); ) {
                     PackageInfo pi = (PackageInfo) it.next();
                     pendingPackages.add(pi.packageName);
@@ -757,7 +759,7 @@ public class CacheCActivity extends Activity {
             return;
         } else if (cacheAppList.size() == 0) {
             if (appAdapter != null) appAdapter.clearItems();
-            Toast.makeText(this, getString(R.string.toast_non_cache), 0).show();
+            Toast.makeText(this, getString(R.string.toast_non_cache), Toast.LENGTH_SHORT).show();
             showNoCacheMessage();
             return;
         } else {
@@ -799,7 +801,7 @@ public class CacheCActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         PrefsActivity.setActivityEnabled(this, true);
-        requestWindowFeature(5);//5:indeterminate progress
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.main);
         boolean show = PrefsActivity.isBerShown(this);
         if (show)
