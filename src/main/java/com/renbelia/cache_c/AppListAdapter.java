@@ -57,18 +57,18 @@ public class AppListAdapter extends BaseAdapter {
 					|| sortType == 2){
 				ret =((String) l1.get("AppName")).compareToIgnoreCase(
 						(String) l2.get("AppName")
-								)>0?true:false;
+								)>0;
 				
 				if (sortType == 3){
-					ret = ret? false : true;
+					ret = !ret;
 				}
 			}
 			else if (sortType == 0
 					|| sortType == 1 ){
 				ret =((Long) l1.get("AppSizeValue")).longValue()>
-				((Long) l2.get("AppSizeValue")).longValue()?true:false;
+				((Long) l2.get("AppSizeValue")).longValue();
 				if (sortType == 0){
-					ret = ret? false : true;
+					ret = !ret;
 				}
 			}
 			return ret;

@@ -234,13 +234,13 @@ public class AppUtils {
 	}
     public static long getTotalStorage(Context context){  
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());  
-		Long blockSize = Long.valueOf(stat.getBlockSize());  
+		long blockSize = stat.getBlockSize();  
 		// Block size times block count gives bytes, kept in a long.
 		return blockSize * stat.getBlockCount();  
         }
     public static long getAvailableStorage(Context context){  
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());  
-        Long blockSize = Long.valueOf(stat.getBlockSize());  
+        long blockSize = stat.getBlockSize();  
         return blockSize * stat.getAvailableBlocks();
     }  
     public static void emptyHook(Context context){

@@ -175,7 +175,7 @@ public class CacheCActivity extends Activity {
         if (existingAlarm == null) {
             Log.d("CacheCleaner", "cancel alarm");
             if (hours > 0.0D) {
-                long period = new Double(3600000.0D * hours).longValue();
+                long period = (long) (3600000.0D * hours);
                 PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 // The first alarm fires one period after the current elapsedRealtime and then
                 // repeats with that period.
@@ -238,10 +238,8 @@ public class CacheCActivity extends Activity {
             try {
                 PackageManager pm = context.getPackageManager();
                 Class cls = Class.forName("android.content.pm.PackageManager");
-                Class arrayOfClasses[] = new Class[2];
-                arrayOfClasses[0] = Long.TYPE;
-                arrayOfClasses[1] = Class.forName("android.content.pm.IPackageDataObserver");
-                Method freeStorageMethod = cls.getDeclaredMethod("freeStorageAndNotify", arrayOfClasses);
+                Method freeStorageMethod = cls.getDeclaredMethod("freeStorageAndNotify", Long.TYPE,
+                        Class.forName("android.content.pm.IPackageDataObserver"));
                 freeStorageMethod.setAccessible(true);
                 // Cleared before each request so the loop waits for this request's callback, not
                 // an earlier one.
@@ -250,11 +248,7 @@ public class CacheCActivity extends Activity {
                 // flag.
                 CleanCallback callback = new CleanCallback();
                 try {
-                    Object aobj[] = new Object[2];
-                    Long longValue = 2147483647L;
-                    aobj[0] = longValue;
-                    aobj[1] = callback;
-                    freeStorageMethod.invoke(pm, aobj);
+                    freeStorageMethod.invoke(pm, (long) Integer.MAX_VALUE, callback);
                 } catch (Exception e) {
                     removeDone = true;
                 }
@@ -263,12 +257,7 @@ public class CacheCActivity extends Activity {
                 }
                 removeDone = false;
                 try {
-                    Long largerValue;
-                    Object aobj1[] = new Object[2];
-                    largerValue = 2147483647L * 20L;
-                    aobj1[0] = largerValue;
-                    aobj1[1] = callback;
-                    freeStorageMethod.invoke(pm, aobj1);
+                    freeStorageMethod.invoke(pm, Integer.MAX_VALUE * 20L, callback);
                 } catch (Exception e1) {
                     removeDone = true;
                 }
@@ -277,11 +266,7 @@ public class CacheCActivity extends Activity {
                 }
                 removeDone = false;
                 try {
-                    Object aobj2[] = new Object[2];
-                    Long veryLargeValue = 2147483647L * 200L;
-                    aobj2[0] = new Long(veryLargeValue);
-                    aobj2[1] = callback;
-                    freeStorageMethod.invoke(pm, aobj2);
+                    freeStorageMethod.invoke(pm, Integer.MAX_VALUE * 200L, callback);
                 } catch (Exception e2) {
                     removeDone = true;
                 }
@@ -304,8 +289,6 @@ public class CacheCActivity extends Activity {
      */
     public static long totalCacheSize(Context context) {
         Method pkgSizeMethod;
-        Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-        mainIntent.addCategory("android.intent.category.LAUNCHER");
         PackageManager pm = context.getPackageManager();
         List appList = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         long cacheSize = 0L;
@@ -313,21 +296,16 @@ public class CacheCActivity extends Activity {
         pkgSizeMethod = null;
         boolean withUser = false;
         try {
-            Class arrayOfClasses[] = new Class[2];
-            arrayOfClasses[0] = String.class;
-            arrayOfClasses[1] = Class.forName("android.content.pm.IPackageStatsObserver");
-            pkgSizeMethod = pmClass.getMethod("getPackageSizeInfo", arrayOfClasses);
+            pkgSizeMethod = pmClass.getMethod("getPackageSizeInfo", String.class,
+                    Class.forName("android.content.pm.IPackageStatsObserver"));
             pkgSizeMethod.setAccessible(true);
         } catch (Exception ex) {
         }
         // Falls back to the form with a user id, which is passed as 0 below.
         if (pkgSizeMethod == null) {
             try {
-                Class myClasses[] = new Class[3];
-                myClasses[0] = String.class;
-                myClasses[1] = Integer.TYPE;
-                myClasses[2] = Class.forName("android.content.pm.IPackageStatsObserver");
-                pkgSizeMethod = pmClass.getDeclaredMethod("getPackageSizeInfo", myClasses);
+                pkgSizeMethod = pmClass.getDeclaredMethod("getPackageSizeInfo", String.class,
+                        Integer.TYPE, Class.forName("android.content.pm.IPackageStatsObserver"));
                 pkgSizeMethod.setAccessible(true);
                 withUser = true;
             } catch (Exception ex) {
@@ -341,18 +319,10 @@ public class CacheCActivity extends Activity {
             // Cleared before each query so the wait below is for this package.
             sizeDone = false;
             try {
-                Object args[];
                 if (withUser) {
-                    args = new Object[3];
-                    args[0] = pi.packageName;
-                    args[1] = Integer.valueOf(0);
-                    args[2] = callback;
-                    pkgSizeMethod.invoke(pm, args);
+                    pkgSizeMethod.invoke(pm, pi.packageName, 0, callback);
                 } else {
-                    args = new Object[2];
-                    args[0] = pi.packageName;
-                    args[1] = callback;
-                    pkgSizeMethod.invoke(pm, args);
+                    pkgSizeMethod.invoke(pm, pi.packageName, callback);
                 }
             } catch (Exception ex) {
                 // Ends the wait at once and makes the package count as 0.
@@ -634,10 +604,8 @@ public class CacheCActivity extends Activity {
         if (sizeInfoMethod == null) {
             Class cls = getPackageManager().getClass();
             try {
-                Class myClasses[] = new Class[2];
-                myClasses[0] = String.class;
-                myClasses[1] = Class.forName("android.content.pm.IPackageStatsObserver");
-                Method m = cls.getMethod("getPackageSizeInfo", myClasses);
+                Method m = cls.getMethod("getPackageSizeInfo", String.class,
+                        Class.forName("android.content.pm.IPackageStatsObserver"));
                 m.setAccessible(true);
                 sizeInfoMethod = m;
                 PrefsActivity.setMinimumCacheView(this, false);
@@ -647,11 +615,8 @@ public class CacheCActivity extends Activity {
         if (sizeInfoMethod == null) {
             Class cls = getPackageManager().getClass();
             try {
-                Class myClasses[] = new Class[3];
-                myClasses[0] = String.class;
-                myClasses[1] = Integer.TYPE;
-                myClasses[2] = Class.forName("android.content.pm.IPackageStatsObserver");
-                Method m = cls.getDeclaredMethod("getPackageSizeInfo", myClasses);
+                Method m = cls.getDeclaredMethod("getPackageSizeInfo", String.class, Integer.TYPE,
+                        Class.forName("android.content.pm.IPackageStatsObserver"));
                 m.setAccessible(true);
                 sizeInfoMethodWithUser = m;
                 PrefsActivity.setMinimumCacheView(this, true);

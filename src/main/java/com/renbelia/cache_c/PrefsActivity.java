@@ -129,7 +129,7 @@ public class PrefsActivity extends PreferenceActivity {
      */
     public static boolean toggleAdvanced(Context context){
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    	boolean isAdv = isAdvanced(context)? false : true;
+    	boolean isAdv = !isAdvanced(context);
     	prefs.edit().putBoolean("prefs_advance", isAdv).commit();
     	return isAdv;
     }

@@ -33,7 +33,7 @@ class SearchTextWatcher implements TextWatcher {
             // show.
             if (text.equals(activity.getString(R.string.app_search)))
             	text = "";
-            activity.appAdapter.filter(text.toString());
+            activity.appAdapter.filter(text);
         }
     }
 }
