@@ -103,7 +103,7 @@ public class CacheCActivity extends Activity {
     private TextView freeMemText;
     private TextView loadingText;
     private LinearLayout adContainer;
-    private CacheCActivity.LayoutBar memBar;
+    private LayoutBar memBar;
     private Button uninstallButton;
     private ListView appListView;
     EditText searchBox;
@@ -775,7 +775,7 @@ public class CacheCActivity extends Activity {
         // The saved list must be loaded before any scan, so that savePackageName appends to it
         // instead of replacing the stored value.
         loadPackageNames();
-        memBar = (CacheCActivity.LayoutBar) findViewById(R.id.mem_color_ber);
+        memBar = (LayoutBar) findViewById(R.id.mem_color_ber);
         totalMemText = (TextView) findViewById(R.id.total_mem_txt);
         freeMemText = (TextView) findViewById(R.id.free_mem_txt);
         loadingText = (TextView) findViewById(R.id.loading_txtview);
@@ -792,9 +792,7 @@ public class CacheCActivity extends Activity {
         searchBox.addTextChangedListener(searchWatcher);
         settingsButton.setOnClickListener(new OpenMenuClickListener(this));
 
-        int times = PrefsActivity.incrementTimesApp(this);
-        if (times == 2) {
-        }
+        PrefsActivity.incrementTimesApp(this);
 
         // loading must be false before beginLoading below, or that call does nothing.
         cacheAppList = null;
