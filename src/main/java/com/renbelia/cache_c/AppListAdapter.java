@@ -51,12 +51,12 @@ public class AppListAdapter extends BaseAdapter {
 		
 		
 		// sort types: 0 size descending, 1 size ascending, 2 name ascending, 3 name descending
-		private boolean isOutOfOrder(Map l1, Map l2){
+		private boolean isOutOfOrder(Map first, Map second){
 			boolean ret = false;
 			if (sortType == 3
 					|| sortType == 2){
-				ret =((String) l1.get("AppName")).compareToIgnoreCase(
-						(String) l2.get("AppName")
+				ret =((String) first.get("AppName")).compareToIgnoreCase(
+						(String) second.get("AppName")
 								)>0;
 				
 				if (sortType == 3){
@@ -65,8 +65,8 @@ public class AppListAdapter extends BaseAdapter {
 			}
 			else if (sortType == 0
 					|| sortType == 1 ){
-				ret =((Long) l1.get("AppSizeValue")).longValue()>
-				((Long) l2.get("AppSizeValue")).longValue();
+				ret =((Long) first.get("AppSizeValue")).longValue()>
+				((Long) second.get("AppSizeValue")).longValue();
 				if (sortType == 0){
 					ret = !ret;
 				}
